@@ -123,7 +123,7 @@ public class QQGroupTest {
 		assertEquals(View.VISIBLE, this.<View>控件("whaitLayout").getVisibility());
 		页面.加载完成(QQPagePlayer.群页面);
 		assertEquals(GETHTML, 页面.当前地址());
-		页面.交出网页("<script>var ownerProfileSummary = ['小明'];</script>");
+		页面.交出网页(QQPagePlayer.群页面网页("小明"));
 		assertEquals("http://bbs.qun.qq.com/forumdisplay?gId=123456", 页面.当前地址());
 		assertTrue(CookieManager.getInstance().getCookie("http://qun.qzone.qq.com/").contains("nickname=小明;"));
 		页面.开始加载("http://qgc.qq.com/123456");

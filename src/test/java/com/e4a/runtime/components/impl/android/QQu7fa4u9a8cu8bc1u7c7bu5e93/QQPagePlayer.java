@@ -52,7 +52,12 @@ class QQPagePlayer {
 	void 打开群页面(String 昵称) {
 		开始加载(群页面);
 		加载完成(群页面);
-		交出网页("<script>var ownerProfileSummary = ['" + 昵称 + "'];</script>");
+		交出网页(群页面网页(昵称));
+	}
+
+	/** 群页面的 HTML，含群主昵称 */
+	static String 群页面网页(String 昵称) {
+		return "<script>var ownerProfileSummary = ['" + 昵称 + "'];</script>";
 	}
 
 	private WebViewClient 客户端() {
