@@ -64,9 +64,9 @@ public class QQGroup {
 	private static int HEIGHT = 0;
 	private static int WIDTH = 0;
 
-	private static final String  INDEX = "http://qun.qzone.qq.com/";
-	private static final String  LOGINURL = "http://xui.ptlogin2.qq.com/cgi-bin/xlogin?appid=549000912&daid=5&style=40&s_url=http://qun.qzone.qq.com/group";
-	private static final String  BBSURL = "http://bbs.qun.qq.com/forumdisplay?gId=";
+	private static final String  INDEX = "https://qun.qzone.qq.com/";
+	private static final String  LOGINURL = "https://xui.ptlogin2.qq.com/cgi-bin/xlogin?appid=549000912&daid=5&style=40&s_url=https://qun.qzone.qq.com/group";
+	private static final String  BBSURL = "https://bbs.qun.qq.com/forumdisplay?gId=";
 	private static final String  GETHTML = "javascript:window.myjs.getHtml(document.documentElement.innerHTML);";
 	private static final String  LOGIN = "立即登录";
 	private static final String  CHECK = "切换账号";
@@ -139,8 +139,8 @@ public class QQGroup {
 			webView.addJavascriptInterface(new MYJS(), "myjs");
 			webView.setWebViewClient(new WebViewClient() {
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
-					String mod = url.substring(7,10);
-					if (mod.equals("/ss") || mod.equals("/su")){
+					String mod = (Uri.parse(url).getHost() + "   ").substring(0,3);	//主机名的前三个字母
+					if (url.startsWith("https://ss") || url.startsWith("https://su")){
 
 						view.stopLoading();
 						Intent aIntent = new Intent();
@@ -150,16 +150,19 @@ public class QQGroup {
 					}else if (mod.equals("qgc")){
 						dialog.dismiss();
 						if (loginCallBack != null){
-							loginCallBack.validationed(Integer.parseInt(url.substring(18)));
+							loginCallBack.validationed(Integer.parseInt(Uri.parse(url).getLastPathSegment()));
 						}
 					}else if (mod.equals("qun")){
 						MOD(MOD_WHAIT);
-						downQQIcon();
+						if (findUser()){
+							QQPICPATH=conText.getCacheDir().getAbsolutePath()+"/"+QQ+".png";
+							downQQIcon();
+						}
 					}
 
 				}
 				public void onPageFinished(WebView view, String url) {
-					String mod = url.substring(7,10);
+					String mod = (Uri.parse(url).getHost() + "   ").substring(0,3);
 					if (mod.equals("bbs")){
 						dialog.dismiss();
 						if (loginCallBack == null){
@@ -167,7 +170,7 @@ public class QQGroup {
 						}else{
 							loginCallBack.validationed(0);
 						}
-					}else if (url.substring(7,10).equals("qun")){
+					}else if (mod.equals("qun")){
 
 						view.loadUrl(GETHTML);
 					}
@@ -256,7 +259,7 @@ public class QQGroup {
 	private String subString(String page,String start,String end){
 		String ret = null;
 		int index = page.indexOf(start);
-		if (index > 0){
+		if (index >= 0){
 			int ebdIndex = page.indexOf(end,index+1);
 			if (ebdIndex > 0){
 				ret = page.substring(index + start.length(),ebdIndex);
@@ -282,7 +285,7 @@ public class QQGroup {
 		if (findUser()){
 			QQPICPATH=conText.getCacheDir().getAbsolutePath()+"/"+QQ+".png";
 			imageView.setImageBitmap(getQQIcon());
-			html = "<h1>"+nickName+"</h1><h6>(<font color='blue'><u>"+QQ+"</u></font>)</h6>";
+			html = "<h1>"+(nickName == null ? "" : nickName)+"</h1><h6>(<font color='blue'><u>"+QQ+"</u></font>)</h6>";
 			userInfo.setText(Html.fromHtml(html));
 			MOD(MOD_USER);
 		}else{
@@ -355,8 +358,11 @@ public class QQGroup {
 						while ((len = in.read(buffer)) != -1) {
 							out.write(buffer, 0, len);
 						}
+					} else {
+						file.delete();
 					}
 				} catch (Exception e) {
+					file.delete();
 					e.printStackTrace();
 				} finally {
 					if (in != null) {
@@ -384,7 +390,7 @@ public class QQGroup {
 			return null;
 		}
 		Bitmap bm = BitmapFactory.decodeFile(QQPICPATH);
-		// 下载失败时文件可能为空，无法解码
+		// 文件可能还没下载完，或不是图片，无法解码
 		if (bm == null){
 			return null;
 		}

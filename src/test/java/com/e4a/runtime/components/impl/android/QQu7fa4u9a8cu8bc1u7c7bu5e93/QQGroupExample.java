@@ -21,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QQGroupExample {
 	@Test
-	public void 运行() {
+	public void 运行() throws Exception {
+		QQGroupTest.启动头像服务器();
 		mainActivity 窗体 = Robolectric.setupActivity(mainActivity.class);
 		QQu7fa4u9a8cu8bc1Impl 组件 = new QQu7fa4u9a8cu8bc1Impl(窗体);
 		EventDispatcher.registerEventHandler(组件, (事件, 参数) -> System.out.println("事件: " + 事件 + Arrays.toString(参数)));
@@ -40,5 +41,6 @@ public class QQGroupExample {
 		System.out.println("记住的账号: " + 账号.getText().toString().replaceAll("\\s+", " ").trim());
 		ReflectionHelpers.<Button>getField(qqgroup, "cancelButton").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		QQGroupTest.停止头像服务器();
 	}
 }

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QQGroupTest {
-	private static final String LOGINURL = "http://xui.ptlogin2.qq.com/cgi-bin/xlogin?appid=549000912&daid=5&style=40&s_url=http://qun.qzone.qq.com/group";
+	private static final String LOGINURL = "https://xui.ptlogin2.qq.com/cgi-bin/xlogin?appid=549000912&daid=5&style=40&s_url=https://qun.qzone.qq.com/group";
 	private static final String GETHTML = "javascript:window.myjs.getHtml(document.documentElement.innerHTML);";
 
 	private mainActivity 窗体;
@@ -124,7 +124,7 @@ public class QQGroupTest {
 		页面.加载完成(QQPagePlayer.群页面);
 		assertEquals(GETHTML, 页面.当前地址());
 		页面.交出网页(QQPagePlayer.群页面网页("小明"));
-		assertEquals("http://bbs.qun.qq.com/forumdisplay?gId=123456", 页面.当前地址());
+		assertEquals("https://bbs.qun.qq.com/forumdisplay?gId=123456", 页面.当前地址());
 		assertTrue(CookieManager.getInstance().getCookie("http://qun.qzone.qq.com/").contains("nickname=小明;"));
 		页面.开始加载("http://qgc.qq.com/123456");
 		assertEquals(List.of("验证结果[123456]"), 事件);
@@ -137,7 +137,7 @@ public class QQGroupTest {
 		页面.开始加载(QQPagePlayer.群页面);
 		页面.交出网页("<html><body>加载中</body></html>");
 		assertEquals(GETHTML, 页面.当前地址());
-		页面.加载完成("http://bbs.qun.qq.com/forumdisplay?gId=123456");
+		页面.加载完成("https://bbs.qun.qq.com/forumdisplay?gId=123456");
 		assertEquals(List.of("验证结果[0]"), 事件);
 		assertFalse(对话框().isShowing());
 	}

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import org.robolectric.util.ReflectionHelpers;
 
 class QQPagePlayer {
-	static final String 群页面 = "http://qun.qzone.qq.com/group";
+	static final String 群页面 = "https://qun.qzone.qq.com/group";
 	final WebView webView;
 
 	QQPagePlayer(QQu7fa4u9a8cu8bc1Impl 组件) {
