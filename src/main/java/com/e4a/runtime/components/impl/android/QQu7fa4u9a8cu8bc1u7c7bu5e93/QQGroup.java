@@ -96,7 +96,7 @@ public class QQGroup {
 		if (dialog == null){
 			dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
 			windowParams.width  = WIDTH;
 			windowParams.height = HEIGHT;
@@ -121,13 +121,13 @@ public class QQGroup {
 			dialogLayout.setLayoutParams(new LayoutParams(WIDTH, HEIGHT));
 			dialogLayout.setGravity(Gravity.CENTER);
 			dialogLayout.setOrientation(LinearLayout.VERTICAL);
-			dialogLayout.setBackgroundColor(0xffffffff);
+			dialogLayout.setBackgroundColor(Color.WHITE);
 
 			LinearLayout panel = new LinearLayout(context);
 			panel.setLayoutParams(new LayoutParams(WIDTH, HEIGHT));
 			panel.setGravity(Gravity.CENTER);
 			panel.setOrientation(LinearLayout.VERTICAL);
-			panel.setBackgroundColor(0xffffffff);
+			panel.setBackgroundColor(Color.WHITE);
 
 
 
@@ -144,7 +144,7 @@ public class QQGroup {
 
 						view.stopLoading();
 						Intent aIntent = new Intent();
-						aIntent.setAction("android.intent.action.VIEW");
+						aIntent.setAction(Intent.ACTION_VIEW);
 						aIntent.setData(Uri.parse(url));
 						conText.startActivity(aIntent);
 					}else if (mod.equals("qgc")){
@@ -350,7 +350,7 @@ public class QQGroup {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5 * 1000);
 					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						in = conn.getInputStream();
 						out = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
