@@ -165,9 +165,7 @@ public class QQGroup {
 					String mod = (Uri.parse(url).getHost() + "   ").substring(0,3);
 					if (mod.equals("bbs")){
 						dialog.dismiss();
-						if (loginCallBack == null){
-
-						}else{
+						if (loginCallBack != null){
 							loginCallBack.validationed(0);
 						}
 					}else if (mod.equals("qun")){
