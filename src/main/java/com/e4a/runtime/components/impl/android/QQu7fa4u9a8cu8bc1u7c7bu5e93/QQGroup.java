@@ -46,7 +46,7 @@ public class QQGroup {
 	private LinearLayout dialogLayout;	//主布局
 
 	private LinearLayout userLayout;	//用户信息
-	private LinearLayout whaitLayout;	//等待
+	private LinearLayout waitLayout;	//等待
 	private TextView userInfo;			//用户信息
 	private Button loginButton;
 	private Button checkButton;
@@ -71,10 +71,10 @@ public class QQGroup {
 	private static final String  LOGIN = "立即登录";
 	private static final String  CHECK = "切换账号";
 	private static final String  BACK = "返回";
-	private static final String  WHAIT = "验证中，请稍候...";
+	private static final String  WAIT = "验证中，请稍候...";
 	private static final int MOD_USER = 0;
 	private static final int MOD_LOGIN = 1;
-	private static final int MOD_WHAIT = 2;
+	private static final int MOD_WAIT = 2;
 
 	private LoginCallBack loginCallBack;
 
@@ -153,7 +153,7 @@ public class QQGroup {
 							loginCallBack.validationed(Integer.parseInt(Uri.parse(url).getLastPathSegment()));
 						}
 					}else if (mod.equals("qun")){
-						MOD(MOD_WHAIT);
+						MOD(MOD_WAIT);
 						if (findUser()){
 							QQPICPATH=conText.getCacheDir().getAbsolutePath()+"/"+QQ+".png";
 							downQQIcon();
@@ -206,17 +206,17 @@ public class QQGroup {
 			userLayout.setVisibility(View.GONE);
 			panel.addView(userLayout);
 
-			whaitLayout = new LinearLayout(context);
-			whaitLayout.setGravity(Gravity.CENTER);
-			whaitLayout.setOrientation(LinearLayout.VERTICAL);
+			waitLayout = new LinearLayout(context);
+			waitLayout.setGravity(Gravity.CENTER);
+			waitLayout.setOrientation(LinearLayout.VERTICAL);
 			TextView wText = new TextView(context);
-			wText.setText(WHAIT);
+			wText.setText(WAIT);
 			wText.setGravity(Gravity.CENTER);
 			ProgressBar pBar = new ProgressBar(context);
-			whaitLayout.addView(wText);
-			whaitLayout.addView(pBar);
-			whaitLayout.setVisibility(View.GONE);
-			panel.addView(whaitLayout);
+			waitLayout.addView(wText);
+			waitLayout.addView(pBar);
+			waitLayout.setVisibility(View.GONE);
+			panel.addView(waitLayout);
 			dialogLayout.addView(panel);
 			dialog.setContentView(dialogLayout);
 		}
@@ -238,7 +238,7 @@ public class QQGroup {
 	private void MOD(int M){
 		userLayout.setVisibility(View.GONE);
 		webView.setVisibility(View.GONE);
-		whaitLayout.setVisibility(View.GONE);
+		waitLayout.setVisibility(View.GONE);
 		dialog.setCancelable(true);
 		switch(M){
 		case MOD_USER:
@@ -247,8 +247,8 @@ public class QQGroup {
 		case MOD_LOGIN:
 			webView.setVisibility(View.VISIBLE);
 			break;
-		case MOD_WHAIT:
-			whaitLayout.setVisibility(View.VISIBLE);
+		case MOD_WAIT:
+			waitLayout.setVisibility(View.VISIBLE);
 			dialog.setCancelable(false);
 			break;
 		}
@@ -258,9 +258,9 @@ public class QQGroup {
 		String ret = null;
 		int index = page.indexOf(start);
 		if (index >= 0){
-			int ebdIndex = page.indexOf(end,index+1);
-			if (ebdIndex > 0){
-				ret = page.substring(index + start.length(),ebdIndex);
+			int endIndex = page.indexOf(end,index+1);
+			if (endIndex > 0){
+				ret = page.substring(index + start.length(),endIndex);
 			}
 		}
 		return ret;

@@ -120,7 +120,7 @@ public class QQGroupTest {
 		组件.开始验证(123456);
 		QQPagePlayer.登录("10001");
 		页面.开始加载(QQPagePlayer.群页面);
-		assertEquals(View.VISIBLE, this.<View>控件("whaitLayout").getVisibility());
+		assertEquals(View.VISIBLE, this.<View>控件("waitLayout").getVisibility());
 		页面.加载完成(QQPagePlayer.群页面);
 		assertEquals(GETHTML, 页面.当前地址());
 		页面.交出网页(QQPagePlayer.群页面网页("小明"));
